@@ -244,8 +244,7 @@ public final class GuiUtil {
 	public static void setColumnPosAndWidths(JTable table, int[] colPos, int[] columnWidth) {
 		if (colPos != null) {
 			for (int i = 0; i < colPos.length; i++) {
-				int p = colPos[i];
-				int k = table.getColumnModel().getColumnIndex(table.getModel().getColumnName(p));
+				int k = table.getColumnModel().getColumnIndex(table.getModel().getColumnName(colPos[i]));
 				if (k != i) {
 					table.getColumnModel().moveColumn(k, i);
 				}
